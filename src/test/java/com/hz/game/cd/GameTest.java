@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.unicom.dcLoader.Utils;
+import com.welvatia.pay.PayActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -72,6 +74,33 @@ public class GameTest {
 		CDUtil.purchase(1);
 		assertTrue(log("unicom").contains("pay 130523001648 6"));
 		assertEquals("paidOk 1 -1", log("game").get(0));
+	}
+
+	@Test
+	public void chinaMobilePurchaseOpensThePaymentScreenWithSubjectAndAmount() throws Exception {
+		GameActivity game = start("46002");
+		CDUtil.purchase(7);
+		Intent screen = shadowOf(game).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), screen.getComponent().getClassName());
+		assertEquals("解锁四种道具", screen.getStringExtra("subject"));
+		assertEquals(100, screen.getIntExtra("amount", 0));
+		assertTrue(CDUtil.isBuying);
+	}
+
+	@Test
+	public void unicomResultCodesGrantOrResume() throws Exception {
+		GameActivity game = start("46001");
+		CDUtil.curPurchaseIndex = 19;
+		game.listener.PayResult("", 15, "");
+		assertEquals("addCrystals 168", log("game").get(0));
+		ShadowLog.clear();
+		CDUtil.curPurchaseIndex = 8;
+		game.listener.PayResult("", 3, "");
+		assertEquals("resumeGame", log("game").get(0));
+		ShadowLog.clear();
+		game.listener.PayResult("", 2, "");
+		assertEquals("resumeGame", log("game").get(0));
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,7 @@ public class StartGame {
 				.setSimOperator(System.getProperty("sim", ""));
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("started: " + game.getClass().getName() + ", showing "
-				+ game.findViewById(android.R.id.content).getClass().getSimpleName()
-				+ " " + ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0).getClass().getSimpleName());
+		ViewGroup content = game.findViewById(android.R.id.content);
+		System.out.println("GameActivity started, showing " + content.getChildAt(0).getClass().getSimpleName());
 	}
 }
