@@ -32,17 +32,25 @@ class ConfirmOrderTask extends Task<Void>
 	@Override
 	public Void get() throws Exception
 	{
+		confirm(confirmUrl, "orderId", orderId);
+		return null;
+	}
+
+	/**
+	 * 向支付服务器提交一个加密字段，应答不是200时抛出异常
+	 */
+	static void confirm(String url, String name, String value) throws Exception
+	{
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost request = new HttpPost(confirmUrl);
+		HttpPost request = new HttpPost(url);
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("version", "1"));
-		nvps.add(new BasicNameValuePair("orderId", SecureUtil.enc(orderId)));
+		nvps.add(new BasicNameValuePair(name, SecureUtil.enc(value)));
 		request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 		HttpResponse response = httpClient.execute(request);
 		if (response.getStatusLine().getStatusCode() != 200)
 		{
-			throw new Exception("ConfirmOrderTask failed,status code is not 200");
+			throw new Exception("confirm failed,status code is not 200");
 		}
-		return null;
 	}
 }
