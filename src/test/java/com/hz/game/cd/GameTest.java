@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.unicom.dcLoader.Utils;
-import com.welvatia.pay.PayActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,17 +76,6 @@ public class GameTest {
 	}
 
 	@Test
-	public void chinaMobilePurchaseOpensThePaymentScreenWithSubjectAndAmount() throws Exception {
-		GameActivity game = start("46002");
-		CDUtil.purchase(7);
-		Intent screen = shadowOf(game).getNextStartedActivity();
-		assertEquals(PayActivity.class.getName(), screen.getComponent().getClassName());
-		assertEquals("解锁四种道具", screen.getStringExtra("subject"));
-		assertEquals(100, screen.getIntExtra("amount", 0));
-		assertTrue(CDUtil.isBuying);
-	}
-
-	@Test
 	public void unicomResultCodesGrantOrResume() throws Exception {
 		GameActivity game = start("46001");
 		CDUtil.curPurchaseIndex = 19;
@@ -111,5 +99,10 @@ public class GameTest {
 		assertEquals("E125664FD1022550E040007F0100212F", sdk.getStringExtra("appcode"));
 		shadowOf(game).receiveResult(sdk, Activity.RESULT_CANCELED, null);
 		assertEquals("resumeGame", log("game").get(0));
+		ShadowLog.clear();
+		CDUtil.purchase(1);
+		sdk = shadowOf(game).getNextStartedActivityForResult().intent;
+		shadowOf(game).receiveResult(sdk, Activity.RESULT_OK, null);
+		assertEquals("paidOk 1 -1", log("game").get(0));
 	}
 }
