@@ -49,20 +49,6 @@ public class MobileCardTest {
 		}
 	}
 
-	static Result paid;
-
-	/** Sets a PayListener that keeps its Result in paid. */
-	static void listen() {
-		paid = null;
-		Pay.getInstance().setListener(new PayListener() {
-			public void onPayFinished(Result result) { paid = result; }
-			public void onPayStart() {}
-			public void onPayError(String msg) {}
-			public void onPayCancel() {}
-			public void onMMInitFinish(int value) {}
-		});
-	}
-
 	static Card open(int amount, boolean direct) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Card.class)
 				.putExtra("subject", "复活").putExtra("amount", amount).putExtra("channelId", "c1")
@@ -154,17 +140,17 @@ public class MobileCardTest {
 	}
 
 	@Test
-	public void backCancelsWithTheMessageOrAResult500WhenDirect() {
+	public void backCancelsWithTheMessageOrAResult500WhenDirect() throws Exception {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		Card a = open(100, false);
 		a.dispatchKeyEvent(back);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 		assertEquals("用户中途取消支付操作", shadowOf(a).getResultIntent().getStringExtra("message"));
 		assertTrue(a.isFinishing());
-		listen();
+		Pay.getInstance().setListener(new PayTest.ResultLog());
 		Card d = open(100, true);
 		d.dispatchKeyEvent(back);
-		assertEquals("500 用户中途取消支付操作", paid.getCode() + " " + paid.getErrorMsg());
+		assertEquals(List.of("500 0 null 用户中途取消支付操作"), GameTest.log("payResult"));
 		assertTrue(d.isFinishing());
 	}
 
@@ -212,11 +198,11 @@ public class MobileCardTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("500 200 复活", r.getIntExtra("amount", 0) + " " + r.getIntExtra("code", 0) + " " + r.getStringExtra("subject"));
 		assertTrue(a.isFinishing());
-		listen();
+		Pay.getInstance().setListener(new PayTest.ResultLog());
 		Card d = open(100, true);
 		answer(d, new GetSZFTradeTask(d), TRADE);
 		answer(d, new SZFQueryTask(d), map("result", "success", "payMoney", 500, "subject", "复活"));
-		assertEquals("200 100", paid.getCode() + " " + paid.getAmount());
+		assertEquals(List.of("200 100 复活 null"), GameTest.log("payResult"));
 		assertTrue(d.isFinishing());
 	}
 

@@ -93,10 +93,10 @@ public class PayTest {
 		return Base64.getEncoder().encodeToString(signature.sign());
 	}
 
-	/** A PayListener that logs each Result under "result" as "code amount subject errorMsg". */
+	/** A PayListener that logs each Result under "payResult" as "code amount subject errorMsg". */
 	static class ResultLog implements PayListener {
 		public void onPayFinished(Result r) {
-			Log.i("result", r.getCode() + " " + r.getAmount() + " " + r.getSubject() + " " + r.getErrorMsg());
+			Log.i("payResult", r.getCode() + " " + r.getAmount() + " " + r.getSubject() + " " + r.getErrorMsg());
 		}
 		public void onPayStart() {}
 		public void onPayError(String msg) {}
@@ -162,7 +162,7 @@ public class PayTest {
 		pay.setSubject("17紫钻");
 		pay.taskCompleted(new QueryMMOrderTask(pay), Map.of("result", "success", "totalprice", 600));
 		pay.taskCompleted(new QueryMMOrderTask(pay), Map.of("result", "failed"));
-		assertEquals(List.of("200 600 17紫钻 null", "500 0 null 支付失败，请重试"), log("result"));
+		assertEquals(List.of("200 600 17紫钻 null", "500 0 null 支付失败，请重试"), log("payResult"));
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class PayTest {
 			GetAlipayTradeTask trade = new GetAlipayTradeTask(screen);
 			screen.taskStarted(trade);
 			screen.taskCompleted(trade, ORDER);
-			assertEquals(List.of("200 10 0.1元大礼包 null"), log("result"));
+			assertEquals(List.of("200 10 0.1元大礼包 null"), log("payResult"));
 			assertTrue(confirm.get(5, TimeUnit.SECONDS).matches("version=1&outTradeNo=.+"));
 		} finally {
 			server.stop(0);
