@@ -77,7 +77,7 @@ public class MobileCardActivity extends Activity implements
 
 	/**
 	 * Turns the result code of a card submission into text for the toast. "200" never reaches the
-	 * lookup because RQF_START_QUERY handles it first.
+	 * lookup because RQF_START_QUERY handles it first. A code not in the table is shown as itself.
 	 */
 	private static final Map<String, String> sError;
 
@@ -157,7 +157,7 @@ public class MobileCardActivity extends Activity implements
 				} else {
 					dismissDialog(DIALOG_SHOW_PROGRESS);
 					String m = getString(ResourceMap.getString_szf_submit_error());
-					String errorMessage = sError.get(code);
+					String errorMessage = sError.containsKey(code) ? sError.get(code) : code;
 					Toast.makeText(MobileCardActivity.this,
 							m + errorMessage, Toast.LENGTH_SHORT)
 							.show();
@@ -265,13 +265,16 @@ public class MobileCardActivity extends Activity implements
 	}
 
 	/**
-	 * A failed query offers a retry. A failed trade fetch shows a toast. Failures of any other
-	 * task leave message empty and send nothing.
+	 * A failed query offers a retry. A failed trade fetch or card submission shows a toast.
+	 * Failures of any other task leave message empty and send nothing.
 	 */
 	public void taskFailed(Task<?> task, Throwable ex) {
 		String message = "";
 		if (task instanceof GetSZFTradeTask) {
 			message = getString(ResourceMap.getString_getting_order_error());
+		}
+		if (task instanceof SZFPayTask) {
+			message = getString(ResourceMap.getString_szf_submit_error());
 		}
 		if (task instanceof SZFQueryTask) {
 			message = getString(ResourceMap.getString_szf_query_failed());

@@ -352,7 +352,7 @@ public class PayActivity extends Activity implements AllPayListener,
 		{
 			Result result = new Result();
 			result.setCode(500);
-			String errMsg = data.getStringExtra("message");
+			String errMsg = data != null ? data.getStringExtra("message") : "用户中途取消支付操作";
 			result.setErrorMsg(errMsg);
 			callback(result);
 		}

@@ -169,6 +169,9 @@ public class MobileCardTest {
 		answer(a, new GetSZFTradeTask(a), TRADE);
 		answer(a, new SZFPayTask(a), "915");
 		assertEquals(a.getString(R.string.szf_submit_error) + "卡面额非法", ShadowToast.getTextOfLatestToast());
+		a.taskFailed(new SZFPayTask(a), new java.io.IOException());
+		drain();
+		assertEquals(a.getString(R.string.szf_submit_error), ShadowToast.getTextOfLatestToast());
 		answer(a, new SZFPayTask(a), "200");
 		assertEquals("o1", ((SZFQueryTask) a.last()).getOrderId());
 		assertTrue("the query fails without the server", retryOffered(a));
@@ -218,5 +221,14 @@ public class MobileCardTest {
 		answer(a, new SZFQueryTask(a), map("result", "success", "payMoney", 100, "subject", "解锁四种道具"));
 		shadowOf(pay).receiveResult(card, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		assertEquals("paidOk 7 -1", GameTest.log("game").get(0));
+	}
+
+	@Test
+	public void cardScreenClosedWithNoDataResumesTheGame() throws Exception {
+		CDUtil.isBuying = false;
+		PayActivity pay = PayTest.screen(8);
+		PayTest.choose(pay, "手机充值卡");
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("resumeGame", GameTest.log("game").get(0));
 	}
 }

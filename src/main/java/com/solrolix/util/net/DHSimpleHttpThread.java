@@ -63,12 +63,13 @@ public class DHSimpleHttpThread extends Thread {
 	public void run() {
 		while (true) {
 			DHHttpTask task = null;
+			HttpClient httpClient = null;
 			String str = "";
 			
 			try {
 				task = tasksQueue.take();
 				
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(task.getUrl());
 				boolean isSucceed;
 				int status;
@@ -92,6 +93,10 @@ public class DHSimpleHttpThread extends Thread {
 				Log.e(LOG_TAG, "http post task failed");
 				
 				httpComplete(task, false, "");
+			} finally {
+				// Each task's client is shut down, which closes its connection.
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

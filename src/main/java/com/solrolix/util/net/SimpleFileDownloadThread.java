@@ -60,6 +60,7 @@ public class SimpleFileDownloadThread extends Thread {
 		while (true) {
 			FileDownloadTask task = null;
 			InputStream is = null;
+			HttpClient httpClient = null;
 			
 			try {
 				task = tasksQueue.take();
@@ -69,7 +70,7 @@ public class SimpleFileDownloadThread extends Thread {
 				// The connect and read timeouts are 10 seconds each.
 				HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
                 HttpConnectionParams.setSoTimeout(httpParams, 10000);
-				HttpClient httpClient = new DefaultHttpClient(httpParams);
+				httpClient = new DefaultHttpClient(httpParams);
 				final MessageDigest md5Digest = MessageDigest.getInstance("MD5");
 				
 				Log.i(LOG_TAG, "start to download " + task.getUrl());
@@ -126,8 +127,11 @@ public class SimpleFileDownloadThread extends Thread {
 				// A task that throws gets no callback at all.
 				Log.w(LOG_TAG, "download file task failed", e);
 			} finally {
-				// This also runs on the stopping break, so the stream is closed on every exit.
+				// This also runs on the stopping break, so the stream and the client are closed on
+				// every exit.
 				IOUtil.closeQuiet(is);
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
