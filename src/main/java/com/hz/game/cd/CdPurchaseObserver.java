@@ -16,11 +16,11 @@ public class CdPurchaseObserver extends PurchaseObserver
 	private GLSurfaceView _glSurfaceView;
 	private GameActivity _activity;
 	
-	public CdPurchaseObserver(GameActivity activity,Handler handler,GLSurfaceView _glSurfaceView_)
+	public CdPurchaseObserver(GameActivity activity,Handler handler,GLSurfaceView glSurfaceView)
 	{
 		super(activity,handler);
 		_activity = activity;
-		_glSurfaceView = _glSurfaceView_;
+		_glSurfaceView = glSurfaceView;
 	}
 
 	@Override

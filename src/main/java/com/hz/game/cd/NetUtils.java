@@ -1,5 +1,6 @@
 package com.hz.game.cd;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -125,11 +126,11 @@ public class NetUtils {
 	public static void initOrpurchase(GameActivity context, int index, int when) {
 		NetUtils.index = index;
 		_context = context;
-		TelephonyManager result = (TelephonyManager) context
-				.getSystemService(context.TELEPHONY_SERVICE);
-		String id = result.getSimOperator();
-		Log.e("gamepay", "id= " + id);
-		if ("46000".equals(id) || "46002".equals(id)) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String simOperator = telephonyManager.getSimOperator();
+		Log.e("gamepay", "id= " + simOperator);
+		if ("46000".equals(simOperator) || "46002".equals(simOperator)) {
 			Log.e("gamepay", "yd");
 			CDUtil.simType = 0;
 			if (when == INIT_PURCHAE) {
@@ -137,7 +138,7 @@ public class NetUtils {
 			} else {
 				purchaseYD();
 			}
-		} else if ("46001".equals(id)) {
+		} else if ("46001".equals(simOperator)) {
 			Log.e("gamepay", "liantong");
 			CDUtil.simType = 1;
 			if (when == INIT_PURCHAE) {
@@ -145,7 +146,7 @@ public class NetUtils {
 			} else {
 				purchaseLT();
 			}
-		} else if ("46003".equals(id)) {
+		} else if ("46003".equals(simOperator)) {
 			Log.e("gamepay", "tianyi");
 			CDUtil.simType = 2;
 			if (when == INIT_PURCHAE) {

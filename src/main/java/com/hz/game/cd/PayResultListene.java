@@ -13,7 +13,7 @@ public class PayResultListene implements Utils.UnipayPayResultListener {
 	}
 
 	@Override
-	public void PayResult(String arg0, int payResultCode, String orderStatus) {
+	public void PayResult(String payCode, int payResultCode, String orderStatus) {
 		switch (payResultCode) {
 		case 15:
 			Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
