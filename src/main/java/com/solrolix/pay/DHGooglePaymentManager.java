@@ -266,8 +266,8 @@ public class DHGooglePaymentManager {
 	}
 	
 	void alertBillingNotSupport(){
-		String langCode = replaceLanguageAndRegion(_activity.getString(R.string.help_url));
-		final Uri helpUri = Uri.parse(langCode);
+		String helpUrl = replaceLanguageAndRegion(_activity.getString(R.string.help_url));
+		final Uri helpUri = Uri.parse(helpUrl);
 		
 	    AlertDialog.Builder bld = new AlertDialog.Builder(_activity);
 	    bld.setTitle(R.string.billing_not_supported_title);

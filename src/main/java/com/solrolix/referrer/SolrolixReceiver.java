@@ -23,10 +23,10 @@ public class SolrolixReceiver extends BroadcastReceiver {
 		spInstallReferrerReceiver.onReceive(context, intent);
 		
 		Log.e("dh", "SolrolixReceiver");
-		String cp = intent.getStringExtra("referrer");
+		String referrer = intent.getStringExtra("referrer");
 		
 		// A missing or empty referrer extra is not reported.
-		if (!isStringEmpty(cp)) 
-			InstallReferrerStatistic.install(cp);
+		if (!isStringEmpty(referrer)) 
+			InstallReferrerStatistic.install(referrer);
 	}
 }
