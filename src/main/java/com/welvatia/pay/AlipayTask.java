@@ -16,7 +16,6 @@ class AlipayTask extends Task<String> {
 
 	@Override
 	public String get() throws Exception {
-		String result = alipay.pay(orderInfo);
-		return result;
+		return alipay.pay(orderInfo);
 	}
 }
