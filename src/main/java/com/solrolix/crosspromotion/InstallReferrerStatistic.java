@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -32,7 +33,7 @@ public class InstallReferrerStatistic {
 					httpPost.setEntity(new UrlEncodedFormEntity(nvps, "utf-8"));
 					HttpResponse httpResp = httpClient.execute(httpPost);
 					int status = httpResp.getStatusLine().getStatusCode();
-					if (status != 200)
+					if (status != HttpStatus.SC_OK)
 						Log.e(LOG_TAG, "install report failed with status code " + status);
 				} catch (Exception e) {
 					Log.e(LOG_TAG, "install report failed", e);

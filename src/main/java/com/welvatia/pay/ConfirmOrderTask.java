@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -48,7 +49,7 @@ class ConfirmOrderTask extends Task<Void>
 		nvps.add(new BasicNameValuePair(name, SecureUtil.enc(value)));
 		request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 		HttpResponse response = httpClient.execute(request);
-		if (response.getStatusLine().getStatusCode() != 200)
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		{
 			throw new Exception("confirm failed,status code is not 200");
 		}

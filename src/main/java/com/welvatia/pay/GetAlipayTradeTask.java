@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -58,7 +59,7 @@ class GetAlipayTradeTask extends Task<String>
 		request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
 		HttpResponse response = httpClient.execute(request);
-		if (response.getStatusLine().getStatusCode() != 200)
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		{
 			throw new Exception("GetAlipayTradeTask failed,status code is not 200");
 		}
