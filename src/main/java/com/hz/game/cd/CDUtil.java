@@ -64,6 +64,26 @@ public class CDUtil {
 		}
 	}
 
+	/**
+	 * Hands the paid item curPurchaseIndex to the game; item 19 is 168 crystals.
+	 */
+	static void grant() {
+		if (curPurchaseIndex == 19) {
+			addCrystals(168);
+		} else {
+			paidOk(curPurchaseIndex);
+		}
+	}
+
+	/**
+	 * An unpaid revive (item 8) lets the game go on.
+	 */
+	static void resumeRevive() {
+		if (curPurchaseIndex == 8) {
+			resumeGame();
+		}
+	}
+
 	private static native void nPaidOk(int purchaseIndex, int billIndex);
 
 	private static native void nAddCrystals(int count);

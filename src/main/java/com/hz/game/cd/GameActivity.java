@@ -38,24 +38,10 @@ public class GameActivity extends Activity implements PayListener {
 		// request code 0 is the telecom payment of NetUtils.purchaseDX
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
-				grant();
+				CDUtil.grant();
 			} else {
-				resumeRevive();
+				CDUtil.resumeRevive();
 			}
-		}
-	}
-
-	private void grant() {
-		if (CDUtil.curPurchaseIndex == 19) {
-			CDUtil.addCrystals(168);
-		} else {
-			CDUtil.paidOk(CDUtil.curPurchaseIndex);
-		}
-	}
-
-	private void resumeRevive() {
-		if (CDUtil.curPurchaseIndex == 8) {
-			CDUtil.resumeGame();
 		}
 	}
 
@@ -63,9 +49,9 @@ public class GameActivity extends Activity implements PayListener {
 	public void onPayFinished(Result result) {
 		CDUtil.isBuying = false;
 		if (result.getCode() == 200) {
-			grant();
+			CDUtil.grant();
 		} else {
-			resumeRevive();
+			CDUtil.resumeRevive();
 			ToastUtil.alertLong(this, result.getErrorMsg());
 		}
 	}
@@ -78,14 +64,14 @@ public class GameActivity extends Activity implements PayListener {
 	@Override
 	public void onPayError(String msg) {
 		CDUtil.isBuying = false;
-		resumeRevive();
+		CDUtil.resumeRevive();
 		ToastUtil.alertLong(this, msg);
 	}
 
 	@Override
 	public void onPayCancel() {
 		CDUtil.isBuying = false;
-		resumeRevive();
+		CDUtil.resumeRevive();
 	}
 
 	@Override

@@ -17,30 +17,18 @@ public class PayResultListene implements Utils.UnipayPayResultListener {
 		switch (payResultCode) {
 		case 15:
 			Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
-			if (CDUtil.curPurchaseIndex == 19) {
-				CDUtil.addCrystals(168);
-			} else {
-				CDUtil.paidOk(CDUtil.curPurchaseIndex);
-			}
+			CDUtil.grant();
 			break;
 		case 9:
 			Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
-			if (CDUtil.curPurchaseIndex == 19) {
-				CDUtil.addCrystals(168);
-			} else {
-				CDUtil.paidOk(CDUtil.curPurchaseIndex);
-			}
+			CDUtil.grant();
 			break;
 		case 2:
 			Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
-			if (CDUtil.curPurchaseIndex == 8) {
-				CDUtil.resumeGame();
-			}
+			CDUtil.resumeRevive();
 			break;
 		case 3:
-			if (CDUtil.curPurchaseIndex == 8) {
-				CDUtil.resumeGame();
-			}
+			CDUtil.resumeRevive();
 			break;
 		}
 	}
